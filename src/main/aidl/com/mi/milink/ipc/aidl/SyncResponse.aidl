@@ -1,0 +1,3 @@
+package com.mi.milink.ipc.aidl;
+
+parcelable SyncResponse;

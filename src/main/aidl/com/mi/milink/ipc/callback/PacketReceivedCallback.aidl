@@ -1,0 +1,7 @@
+package com.mi.milink.ipc.callback;
+
+import com.mi.milink.sdk.aidl.PacketData;
+
+interface PacketReceivedCallback {
+    void onPacketReceived(in PacketData packet);
+}

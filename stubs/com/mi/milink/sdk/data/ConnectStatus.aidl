@@ -1,0 +1,4 @@
+// Stand-in for the MiLink SDK's ConnectStatus declaration.
+package com.mi.milink.sdk.data;
+
+parcelable ConnectStatus;
