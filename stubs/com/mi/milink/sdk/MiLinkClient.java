@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 public class MiLinkClient {
 
     private static final String TAG = "MiLinkClient";
-    public static final int CONNECT_TYPE_DIRECT = 0;
+    private static final int CONNECT_TYPE_DIRECT = 0;
     public static final int ERROR_NOT_CONNECTED = -1001;
 
     private final int mId;
