@@ -97,7 +97,7 @@ public abstract class MiLinkIpcClientService extends Service implements OnLoginS
         }
 
         @Override
-        public void addConnectStatusCallback(ConnectStatusCallback listener)
+        public synchronized void addConnectStatusCallback(ConnectStatusCallback listener)
                 throws RemoteException {
             if (listener == null) {
                 return;
@@ -116,7 +116,7 @@ public abstract class MiLinkIpcClientService extends Service implements OnLoginS
         }
 
         @Override
-        public void removeConnectStatusCallback(ConnectStatusCallback listener)
+        public synchronized void removeConnectStatusCallback(ConnectStatusCallback listener)
                 throws RemoteException {
             if (listener == null) {
                 return;
@@ -133,7 +133,7 @@ public abstract class MiLinkIpcClientService extends Service implements OnLoginS
         }
 
         @Override
-        public void removeAllConnectStatusCallbacks() throws RemoteException {
+        public synchronized void removeAllConnectStatusCallbacks() throws RemoteException {
             // clear kills the list and drops it. The next add then gets a fresh list with a count
             // of 0, so it attaches the service listener again.
             clearConnectStatusCallbacks();
@@ -167,7 +167,7 @@ public abstract class MiLinkIpcClientService extends Service implements OnLoginS
         }
 
         @Override
-        public void addLoginStatusChangedCallback(LoginStatusCallback listener)
+        public synchronized void addLoginStatusChangedCallback(LoginStatusCallback listener)
                 throws RemoteException {
             if (listener == null) {
                 return;
@@ -187,7 +187,7 @@ public abstract class MiLinkIpcClientService extends Service implements OnLoginS
         }
 
         @Override
-        public void removeLoginStatusChangedCallback(LoginStatusCallback listener)
+        public synchronized void removeLoginStatusChangedCallback(LoginStatusCallback listener)
                 throws RemoteException {
             if (listener == null) {
                 return;
@@ -205,13 +205,13 @@ public abstract class MiLinkIpcClientService extends Service implements OnLoginS
         }
 
         @Override
-        public void removeAllLoginStatusChangedCallbacks() throws RemoteException {
+        public synchronized void removeAllLoginStatusChangedCallbacks() throws RemoteException {
             clearLoginStatusCallbacks();
             removeOnLoginStatusChangedListener(MiLinkIpcClientService.this);
         }
 
         @Override
-        public void addPushReceivedCallback(PushReceivedCallback listener)
+        public synchronized void addPushReceivedCallback(PushReceivedCallback listener)
                 throws RemoteException {
             if (listener == null) {
                 return;
@@ -229,7 +229,7 @@ public abstract class MiLinkIpcClientService extends Service implements OnLoginS
         }
 
         @Override
-        public void removePushReceivedCallback(PushReceivedCallback listener)
+        public synchronized void removePushReceivedCallback(PushReceivedCallback listener)
                 throws RemoteException {
             if (listener == null) {
                 return;
@@ -244,13 +244,13 @@ public abstract class MiLinkIpcClientService extends Service implements OnLoginS
         }
 
         @Override
-        public void removeAllPushReceivedCallbacks() throws RemoteException {
+        public synchronized void removeAllPushReceivedCallbacks() throws RemoteException {
             clearPushReceivedCallbacks();
             removeOnPushReceivedListener(MiLinkIpcClientService.this);
         }
 
         @Override
-        public void addPacketReceivedCallback(PacketReceivedCallback listener)
+        public synchronized void addPacketReceivedCallback(PacketReceivedCallback listener)
                 throws RemoteException {
             if (listener == null) {
                 return;
@@ -268,7 +268,7 @@ public abstract class MiLinkIpcClientService extends Service implements OnLoginS
         }
 
         @Override
-        public void removePacketReceivedCallback(PacketReceivedCallback listener)
+        public synchronized void removePacketReceivedCallback(PacketReceivedCallback listener)
                 throws RemoteException {
             if (listener == null) {
                 return;
@@ -283,7 +283,7 @@ public abstract class MiLinkIpcClientService extends Service implements OnLoginS
         }
 
         @Override
-        public void removeAllPacketReceivedCallbacks() throws RemoteException {
+        public synchronized void removeAllPacketReceivedCallbacks() throws RemoteException {
             clearPacketReceivedCallbacks();
             removeOnPacketReceivedListener(MiLinkIpcClientService.this);
         }
@@ -383,10 +383,15 @@ public abstract class MiLinkIpcClientService extends Service implements OnLoginS
 
     @Override
     public void onDestroy() {
-        // On destroy the client is disconnected, and then every remote callback list is killed so
-        // no remote callback is kept past the service's life.
+        // On destroy the client is disconnected, the service leaves it as a listener, and then
+        // every remote callback list is killed so no remote callback is kept past the service's
+        // life.
         final MiLinkClient client = getMiLinkClient();
         client.disconnect();
+        client.removeOnConnectStatusListener(this);
+        client.removeOnLoginStatusChangedListener(this);
+        client.removeOnPushReceivedListener(this);
+        client.removeOnPacketReceivedListener(this);
         clearConnectStatusCallbacks();
         clearLoginStatusCallbacks();
         clearPushReceivedCallbacks();
