@@ -126,8 +126,8 @@ public abstract class MiLinkIpcClientService extends Service implements OnLoginS
             // only once the last remote callback is gone.
             getConnectStatusCallbacks().unregister(listener);
 
-            final int preCount = getConnectStatusCallbacks().getRegisteredCallbackCount();
-            if (preCount == 0) {
+            final int currentCount = getConnectStatusCallbacks().getRegisteredCallbackCount();
+            if (currentCount == 0) {
                 removeOnConnectStatusListener(MiLinkIpcClientService.this);
             }
         }
@@ -195,11 +195,11 @@ public abstract class MiLinkIpcClientService extends Service implements OnLoginS
 
             getLoginStatusCallbacks().unregister(listener);
 
-            final int preCount = getLoginStatusCallbacks().getRegisteredCallbackCount();
+            final int currentCount = getLoginStatusCallbacks().getRegisteredCallbackCount();
             logger().d(TAG, "removeLoginStatusChangedCallback..."
-                    + "current callback size:" + preCount);
+                    + "current callback size:" + currentCount);
 
-            if (preCount == 0) {
+            if (currentCount == 0) {
                 removeOnLoginStatusChangedListener(MiLinkIpcClientService.this);
             }
         }
@@ -237,8 +237,8 @@ public abstract class MiLinkIpcClientService extends Service implements OnLoginS
 
             getPushReceivedCallbacks().unregister(listener);
 
-            final int preCount = getPushReceivedCallbacks().getRegisteredCallbackCount();
-            if (preCount == 0) {
+            final int currentCount = getPushReceivedCallbacks().getRegisteredCallbackCount();
+            if (currentCount == 0) {
                 removeOnPushReceivedListener(MiLinkIpcClientService.this);
             }
         }
@@ -276,8 +276,8 @@ public abstract class MiLinkIpcClientService extends Service implements OnLoginS
 
             getPacketReceivedCallbacks().unregister(listener);
 
-            final int preCount = getPacketReceivedCallbacks().getRegisteredCallbackCount();
-            if (preCount == 0) {
+            final int currentCount = getPacketReceivedCallbacks().getRegisteredCallbackCount();
+            if (currentCount == 0) {
                 removeOnPacketReceivedListener(MiLinkIpcClientService.this);
             }
         }
